@@ -83,7 +83,8 @@ public class CountdownSprite extends TextSprite<Void> {
     }
 
     private void showTimeLeft() {
-        setText(Long.toString(getTimeLeft() / 1000));
+        // Rounded up, so 0 shows only once the time has run out.
+        setText(Long.toString((getTimeLeft() + 999) / 1000));
         calibrateSize();
     }
 }

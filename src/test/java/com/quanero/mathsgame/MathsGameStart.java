@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -33,7 +34,9 @@ public class MathsGameStart {
 
     @Test
     public void start() throws Exception {
-        final BaseActivity activity = Robolectric.setupActivity(MathsGameActivity.class);
+        final ActivityController<MathsGameActivity> controller =
+            Robolectric.buildActivity(MathsGameActivity.class).setup();
+        final BaseActivity activity = controller.get();
         final File dir = new File("target/screens");
         dir.mkdirs();
         save(activity, new File(dir, "1-splash.png"));
@@ -50,20 +53,20 @@ public class MathsGameStart {
             Thread.sleep(1600);
             save(activity, new File(dir, "tap-" + (++n) + ".png"));
         }
-        activity.finish();
+        controller.pause().stop().destroy();
     }
 
     /**
      * Lets the given time pass on the main thread's clock, as the splash screens count it.
      */
-    static void passTime(long millis) {
+    public static void passTime(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /**
      * Touches the screen at the given point and lifts the finger, as a player does.
      */
-    static void tap(Activity activity, float x, float y) {
+    public static void tap(Activity activity, float x, float y) {
         final long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -73,7 +76,7 @@ public class MathsGameStart {
     /**
      * Returns a frame the shown view has drawn from now on, once its surface exists.
      */
-    static Bitmap screen(BaseActivity activity) throws InterruptedException {
+    public static Bitmap screen(BaseActivity activity) throws InterruptedException {
         passTime(100);
         return ((ShadowBitmapSurfaceView)Shadow.extract(activity.getCurrentView())).nextFrame();
     }
