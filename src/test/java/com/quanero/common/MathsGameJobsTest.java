@@ -167,6 +167,8 @@ public class MathsGameJobsTest {
 
     @Test
     public void startShowsBothSplashesThenTheMenu() throws Exception {
+        assertEquals(MathsGameActivity.class.getName(), activity.getPackageManager()
+            .getLaunchIntentForPackage(activity.getPackageName()).getComponent().getClassName());
         assertTrue(activity.getCurrentView() instanceof SplashScreenView);
         assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
