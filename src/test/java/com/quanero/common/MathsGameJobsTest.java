@@ -41,6 +41,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * One test a job of the app, each started from MathsGameActivity and played by touches.
@@ -79,9 +81,18 @@ public class MathsGameJobsTest {
         awaitTiles();
     }
 
+    /** Waits until the tiles have come to rest on the screen. */
     private void awaitTiles() {
-        await(() -> !tiles().isEmpty() && tiles().stream().allMatch(t ->
-            (t.getX() + t.getWidth() <= 1080) && (t.getY() + t.getHeight() <= 1920)));
+        await(() -> {
+            final List<Float> before = positions();
+            LockSupport.parkNanos(50_000_000);
+            return !before.isEmpty() && before.equals(positions()) && tiles().stream().allMatch(t ->
+                (t.getX() + t.getWidth() <= 1080) && (t.getY() + t.getHeight() <= 1920));
+        });
+    }
+
+    private List<Float> positions() {
+        return tiles().stream().flatMap(t -> Stream.of(t.getX(), t.getY())).collect(Collectors.toList());
     }
 
     private void tap(float x, float y) {
