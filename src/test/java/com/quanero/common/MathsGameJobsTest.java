@@ -203,7 +203,7 @@ public class MathsGameJobsTest {
     }
 
     @Test
-    public void hardAndNormalShowSums() throws Exception {
+    public void hardSumsUseAllFourOperators() throws Exception {
         play("Hard");
         assertEquals(Set.of("Hard"), game.getOptions());
         goToLevel(10);
