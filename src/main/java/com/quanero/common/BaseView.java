@@ -340,11 +340,11 @@ public abstract class BaseView extends SurfaceView
         updateTouchCounters();
         lastMotionEvent = event; //save the last motion event
         final int action = event.getAction();
-        // The low bits hold the action; for pointer down and up the bits above the shift identify
-        // the pointer.
+        // The low bits hold the action; for pointer down and up the bits above the shift give the
+        // acting pointer's index, whose id is taken.
         final int code = action & MotionEvent.ACTION_MASK;
         boolean ret = false;
-        pid = action >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+        pid = event.getPointerId(event.getActionIndex());
         //IMPORTANT keep here so that the code that follows will update lastPointUpIndex
         lastPointUpIndex = -1;
         switch (code) {

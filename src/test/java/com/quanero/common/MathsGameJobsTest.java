@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -355,6 +357,29 @@ public class MathsGameJobsTest {
         assertFalse(magenta(held));
         assertNotEquals(Color.BLACK, held.getPixel(595, 1100));
         assertTrue(lit(held, 0, 0, 200, 120) > 100);
+        // Fingers 0, 1 and 2 go down on Timer and 1 lifts; then 2, now at index 1, lifts too.
+        touch(MotionEvent.ACTION_DOWN, 0, 0);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 2, 0, 1, 2);
+        touch(MotionEvent.ACTION_POINTER_UP, 1, 0, 1, 2);
+        touch(MotionEvent.ACTION_POINTER_UP, 1, 0, 2);
+        assertEquals(1, menu.getTouchCount());
+    }
+
+    /** Dispatches an action of the finger at the given index, with fingers of these ids down. */
+    private void touch(int action, int index, int... ids) {
+        final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 540;
+            coords[i].y = 1230;
+        }
+        final long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+            ids.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     private static int lit(Bitmap screen, int x0, int y0, int x1, int y1) {
