@@ -132,5 +132,6 @@ public abstract class BaseActivity extends Activity {
         if ((view != null) && (view instanceof BaseView)) {
             ((BaseView)view).destroy();
         }
+        soundPool.release();
     }
 }

@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Utilitaty class for creating/loading bitmaps and painting objects. The tile an logo bitmaps are loaded
  * from the classpath, making them indenpendent from this application Context or R class.
@@ -33,7 +36,13 @@ public class GfxUtil {
     public static Bitmap loadFromClassPath(String name) {
         // The name is resolved by the class loader from the classpath root, so it takes no leading
         // slash. Nothing here depends on the app's Context or R class.
-        return BitmapFactory.decodeStream(GfxUtil.class.getClassLoader().getResourceAsStream(name));
+        Bitmap result = null;
+        try (InputStream stream = GfxUtil.class.getClassLoader().getResourceAsStream(name)) {
+            result = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            // Only closing the stream throws, once the image is decoded.
+        }
+        return result;
     }
 
     public static Bitmap loadTile() {
@@ -46,10 +55,10 @@ public class GfxUtil {
 
     public static Bitmap loadAppLogo(Context context) {
         Bitmap result = null;
-        try {
+        try (InputStream stream = context.getAssets().open("app_logo.png")) {
             // Any failure, including a missing asset, is swallowed, so this returns null; callers
             // must handle a null logo.
-            result = BitmapFactory.decodeStream(context.getAssets().open("app_logo.png"));
+            result = BitmapFactory.decodeStream(stream);
         } catch (Throwable t) {
             ;
         }

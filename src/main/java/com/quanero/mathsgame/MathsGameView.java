@@ -86,7 +86,7 @@ public class MathsGameView extends BaseGameView {
 	private final static Bitmap lowToHighBitmap = GfxUtil.loadLowToHighBitmap();
 	private final static Bitmap matchingBitmap = GfxUtil.loadMatchingBitmap();
 	private final static Bitmap rocketBitmap = GfxUtil.loadRocketBitmap();
-	private final static Paint matchingPaint = GfxUtil.createPaint(Color.RED, Style.FILL, true);
+	private final static Paint matchingPaint = GfxUtil.createPaint(Color.rgb(0, 150, 0), Style.FILL, true);
 	private final static Paint wrongAnswerPaint = GfxUtil.createPaint(Color.RED, Style.FILL, true);
 	/**
 	 * Static, so the bitmap is loaded once and shared by every instance.
