@@ -47,11 +47,11 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * One test a job of the app, each started from MathsGameActivity and played by touches.
+ * The game as a player meets it: each test starts MathsGameActivity and plays it by touches.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowBitmapSurfaceView.class)
-public class MathsGameJobsTest {
+public class MathsGameActivityTest {
     private static final int LOW_TO_HIGH = 0xff00838f;
     private static final int HIGH_TO_LOW = 0xff6a1b9a;
     private static final int MATCHING = 0xffef6c00;
@@ -418,7 +418,7 @@ public class MathsGameJobsTest {
         assertEquals(50, resized.getHeight());
     }
 
-    // The rules the jobs rest on.
+    // The rules the game rests on: levels, sums and numbers.
 
     @Test
     public void levelPicksModeAndTileCount() throws Exception {
