@@ -232,8 +232,8 @@ public abstract class BaseGameView extends BaseView {
                 if (sprite.isMarkedEnabled()) {
                     sprite.save(); //current position
                     sprite.moveTo(
-                        (float)(getWidth() * 2.0 * Math.random()) + (float)getWidth(),
-                        (float)(getHeight() * 2.0 * Math.random()) + (float)getHeight(),
+                        (float)(getWidth() * 2.0 * Math.random()) + getWidth(),
+                        (float)(getHeight() * 2.0 * Math.random()) + getHeight(),
                         (float)(720.0 * Math.random()),
                         null, (long)(1000 * Math.random()));
                 }

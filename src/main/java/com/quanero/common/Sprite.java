@@ -72,7 +72,7 @@ public class Sprite<T> implements ISprite<T> {
         if (delta >= movementInfo.motionTimeDelay) {
             x = (int) movementInfo.endX;
             y = (int) movementInfo.endY;
-            theta = (float) movementInfo.endTheta;
+            theta = movementInfo.endTheta;
             bitmap = movementInfo.endBitmap;
             setEnabled(movementInfo.endEnabled);
             alphaPaint.setAlpha(255);
@@ -231,7 +231,7 @@ public class Sprite<T> implements ISprite<T> {
             MovementInfo last = getLastMovementInfo(movementInfo);
             x = (int) last.endX;
             y = (int) last.endY;
-            theta = (float) last.endTheta;
+            theta = last.endTheta;
             bitmap = last.endBitmap;
             alphaPaint.setAlpha(255);
 

@@ -315,7 +315,7 @@ public class MathsGameView extends BaseGameView {
 			// A fast 2 s move to a random x in the left three quarters, then a 120 s drift to the
 			// right edge.
 			rocket.moveTo((float)(getWidth() * Math.random() * 3 / 4), y, 0, 2000);
-			rocket.moveTo((float)getWidth(), y, 0, 120000);
+			rocket.moveTo(getWidth(), y, 0, 120000);
 			rocketSpriteList.add(rocket);
 		}
 	}
