@@ -106,9 +106,9 @@ public abstract class BaseActivity extends Activity {
                 return -1;
             } else {
                 if (soundPoolMap.containsKey(resId) == false) {
-                    final int mSound = soundPool.load(this, resId, 1);
-                    soundPoolMap.put(resId, mSound);
-                    return mSound;
+                    final int soundId = soundPool.load(this, resId, 1);
+                    soundPoolMap.put(resId, soundId);
+                    return soundId;
                 } else {
                     return soundPoolMap.get(resId);
                 }
