@@ -375,7 +375,7 @@ public class MathsGameActivityTest {
             properties[i].id = ids[i];
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = 540;
-            coords[i].y = 1230;
+            coords[i].y = MENU_Y.get("Timer");
         }
         final long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
